@@ -41,7 +41,6 @@ public class UpdateService extends Service {
 		final File updateFile = new File(dir, appName + ".apk");
 
 		views = new RemoteViews(getPackageName(), R.layout.notification_item);
-		views.setImageViewResource(R.id.notificationImage, R.drawable.ic_launcher);
 		views.setTextViewText(R.id.notificationTitle, appName);
 		notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 		notification = new Notification.Builder(this).setSmallIcon(R.drawable.ic_launcher)

@@ -7,11 +7,7 @@ import java.net.URL;
 
 //网络工具
 public class NetworkTool {
-	/**
-	 * 获取网址内容
-	 * @param url 网址
-	 * @return 内容（UTF-8），请求失败时为空字符串
-	 */
+	//获取网址内容（UTF-8），请求失败时为空字符串
 	public static String getContent(String url) {
 		StringBuilder sb = new StringBuilder();
 		try {

@@ -5,7 +5,7 @@ import android.content.pm.PackageManager.NameNotFoundException;
 
 //应用全局信息
 public class MyApplication extends Application {
-	//版本信息地址（更新服务器）
+	//版本信息地址
 	public static String verjsonUrl = "http://localhost:8000/ver.json";
 
 	//本地版本信息

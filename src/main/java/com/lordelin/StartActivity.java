@@ -26,6 +26,7 @@ public class StartActivity extends Activity {
 	public boolean  dlgflag=true;               
 	private AnimationDrawable frameAnimation;
 	private MyApplication myApplication;  
+	private Handler localHandler = new Handler();
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -36,7 +37,6 @@ public class StartActivity extends Activity {
 		frameAnimation = 
 				(AnimationDrawable)splashImageView.getDrawable();
 	    if(isConnectingToInternet()){
-	    	Handler localHandler = new Handler();
 	    	localHandler.postDelayed(new InitHandler(), 2000L);
 	    }
 		else{
@@ -47,7 +47,13 @@ public class StartActivity extends Activity {
 	class InitHandler implements Runnable{
 		@Override
 		public void run(){
-		checkVersion();	
+		//在后台检测版本
+		new Thread(){
+			@Override
+			public void run(){
+				checkVersion();
+			}
+		}.start();
 		}
 	}
 	public void checkVersion() {
@@ -70,6 +76,11 @@ public class StartActivity extends Activity {
 		}catch(JSONException e){
 			e.printStackTrace();
 		}
+		//回到主线程
+		runOnUiThread(new Runnable(){
+		@Override
+		public void run(){
+		if (isFinishing()) return;
 		//如果存在新版本则启动更新窗口
 		if (MyApplication.localVersion < MyApplication.serverVersion) {
 			// 添加新版本提示（提示窗口）
@@ -96,6 +107,7 @@ public class StartActivity extends Activity {
 		} else {
 			gotoActivity();
 		}
+		}});
 	}
 	
 	public void gotoActivity() {
@@ -168,6 +180,11 @@ public class StartActivity extends Activity {
         } else {
             frameAnimation.stop();
         }
+	}
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		localHandler.removeCallbacksAndMessages(null);
 	}
 	@Override
     public void onPause() {

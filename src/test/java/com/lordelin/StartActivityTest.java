@@ -9,11 +9,9 @@ import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
 
 import android.app.*;
-import android.content.Context;
-import android.content.Intent;
+import android.content.*;
 import android.graphics.drawable.AnimationDrawable;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
+import android.net.*;
 import android.os.Environment;
 import android.telephony.TelephonyManager;
 import android.view.ViewGroup;
@@ -40,6 +38,7 @@ public class StartActivityTest {
 		server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
 		for (String path : new String[] { "/ver.json", "/app.apk" })
 			server.createContext(path, exchange -> {
+				java.util.concurrent.locks.LockSupport.parkNanos(500_000_000); //慢速网络
 				byte[] body = path.equals("/app.apk") ? apk : verJson.getBytes("UTF-8");
 				exchange.sendResponseHeaders(200, body.length);
 				exchange.getResponseBody().write(body);
@@ -59,6 +58,9 @@ public class StartActivityTest {
 		verJson = json;
 		StartActivity activity = Robolectric.buildActivity(StartActivity.class).setup().get();
 		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+		assertNull(ShadowAlertDialog.getLatestAlertDialog()); //界面不等网络
+		((ShadowPausedLooper) ShadowLooper.shadowMainLooper()).poll(9000);
+		ShadowLooper.idleMainLooper();
 		return activity;
 	}
 
@@ -100,6 +102,7 @@ public class StartActivityTest {
 
 	@Test
 	public void cancelSameVersionAndBadJsonGoToMenu() {
+		Robolectric.buildActivity(StartActivity.class).setup().destroy(); //两秒内离开
 		StartActivity activity = start("{\"verCode\":\"2\",\"apkurl\":\"x\"}");
 		click(AlertDialog.BUTTON_NEGATIVE);
 		assertMenuStarted(activity);

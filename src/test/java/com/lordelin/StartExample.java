@@ -2,12 +2,10 @@ package com.lordelin;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import java.io.File;
 import java.util.concurrent.TimeUnit;
 
 import android.app.*;
-import android.content.Context;
-import android.content.Intent;
+import android.content.*;
 import android.view.View;
 import android.widget.TextView;
 
@@ -18,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.shadows.*;
 
-//示例：像手机一样启动应用（先运行 stubs/update-server），打印用户所见
+//像手机一样启动应用（先运行 stubs/update-server），打印用户所见
 @RunWith(RobolectricTestRunner.class)
 public class StartExample {
 	@Test
@@ -27,6 +25,8 @@ public class StartExample {
 		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		StartActivity start = Robolectric.buildActivity(StartActivity.class, launch).setup().get();
 		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+		((ShadowPausedLooper) ShadowLooper.shadowMainLooper()).poll(9000); //等后台检测版本
+		ShadowLooper.idleMainLooper();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		if (dialog != null) {
 			System.out.println("对话框: " + shadowOf(dialog).getTitle() + " / " + shadowOf(dialog).getMessage());
@@ -41,8 +41,7 @@ public class StartExample {
 		runService(update);
 		System.out.println("通知: " + notificationText(R.id.notificationTitle) + " " + notificationText(R.id.notificationPercent));
 		Intent install = shadowOf(app).getNextStartedActivity();
-		System.out.println("安装: " + install.getData() + " " + install.getType()
-				+ ", " + new File(install.getData().getPath()).length() + " 字节");
+		System.out.println("安装: " + install.getData() + " " + install.getType());
 	}
 
 	//像宿主一样启动服务，等它自行停止
