@@ -26,7 +26,7 @@ public class StartActivity extends Activity {
 	public boolean  dlgflag=true;               
 	private AnimationDrawable frameAnimation;
 	private MyApplication myApplication;  
-	private Handler localHandler = new Handler();
+	private Handler handler = new Handler();
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -37,7 +37,7 @@ public class StartActivity extends Activity {
 		frameAnimation = 
 				(AnimationDrawable)splashImageView.getDrawable();
 	    if(isConnectingToInternet()){
-	    	localHandler.postDelayed(new InitHandler(), 2000L);
+	    	handler.postDelayed(new InitHandler(), 2000L);
 	    }
 		else{
 	    	
@@ -184,7 +184,7 @@ public class StartActivity extends Activity {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		localHandler.removeCallbacksAndMessages(null);
+		handler.removeCallbacksAndMessages(null);
 	}
 	@Override
     public void onPause() {
