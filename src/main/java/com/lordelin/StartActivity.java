@@ -32,7 +32,7 @@ public class StartActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.main_splashactivity);
 
-		ImageView splashImageView=(ImageView)findViewById(R.id.start_mainlogo);
+		ImageView splashImageView=findViewById(R.id.start_mainlogo);
 		splashImageView.setBackgroundResource(R.drawable.splash_loading);
 		frameAnimation = 
 				(AnimationDrawable)splashImageView.getDrawable();
@@ -111,9 +111,8 @@ public class StartActivity extends Activity {
 	}
 	
 	public void gotoActivity() {
-		Intent localIntent = new Intent(StartActivity.this,
-				MenuActivity.class);
-		startActivity(localIntent);
+		startActivity(new Intent(StartActivity.this,
+				MenuActivity.class));
 		finish();
 	}
 	/**
